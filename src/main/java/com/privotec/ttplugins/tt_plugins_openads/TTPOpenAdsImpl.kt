@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.privotec.ttplugins.tt_plugins_openads.android.TTPNativeOpenAdsDelegate
 import com.privotec.ttplugins.tt_plugins_openads.unity.TTPUnityOpenAdsDelegate
@@ -52,7 +53,25 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
     private var mTimerCaching: Timer? = null
     private var mTimerShowing: Timer? = null
 
-    private var loadCallback: AppOpenAd.AppOpenAdLoadCallback? = null
+    private var loadCallback: AppOpenAd.AppOpenAdLoadCallback? = object : AppOpenAd.AppOpenAdLoadCallback() {
+        override fun onAdLoaded(ad: AppOpenAd) {
+            mAppOpenAd = ad
+            loadTime = Date().time
+            sendAdReadyEvent(true)
+            for (listener in mListeners) {
+                listener?.onLoaded()
+            }
+            // The loading screen is up while the show timer runs: it waited for this ad.
+            if (mTimerShowing != null) {
+                showAdIfAvailable()
+            }
+        }
+
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            Log.d(TAG, "onAdFailedToLoad: ${error.message}")
+            sendAdReadyEvent(false)
+        }
+    }
 
     private val mTestDevices: MutableList<String?> = ArrayList()
 
@@ -332,7 +351,7 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
     }
 
     private fun canShowAd(): Boolean {
-        return true
+        return isAdAvailable() && mConnected && popupMgrShouldShow() && !mTimeOutPassed
     }
 
     /**
@@ -368,7 +387,7 @@ mNoAdsPurchased=$mNoAdsPurchased""")
     }
 
     private fun isAdAvailable(): Boolean {
-        return true
+        return mAppOpenAd != null && wasLoadTimeLessThanNHoursAgo(4)
     }
 
     private fun cacheAd(params: JSONObject?) {
@@ -380,6 +399,8 @@ mNoAdsPurchased=$mNoAdsPurchased""")
             Log.d(TAG, "Missing openAds key - ad will not load")
             return
         }
+        sendAdRequestEvent()
+        AppOpenAd.load(mAppInfo.activity, mKey, addExtrasToRequest(), loadCallback)
     }
 
     /**
@@ -427,6 +448,9 @@ mNoAdsPurchased=$mNoAdsPurchased""")
         }
         if (canShowAd()) {
             Log.d(TAG, "showAdIfAvailable:Will show ad.")
+            mAppOpenAd!!.fullScreenContentCallback = getFullScreenContentCallback()
+            mAppOpenAd!!.show(mAppInfo.activity)
+            onShown()
         } else {
             if (!isAdAvailable()) {
                 Log.d(TAG, "showAdIfAvailable:Can not show ad. Try cache a new one.")

@@ -18,6 +18,10 @@ public final class TTPForwardConsentRewardedInter {
     // singleton implementation -------------------------------------------------
     private static final TTPForwardConsentRewardedInter instance = new TTPForwardConsentRewardedInter();
 
+    public static TTPForwardConsentRewardedInter getInstance() {
+        return instance;
+    }
+
     // private data members ---------------------------------------------------
     private int mConsentMode = -1;
 

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
@@ -69,7 +70,24 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
     private var rewardCounter = 0
     private var viewCounter = 0
 
-    private var rewardedInterstitialAdLoadCallback: RewardedInterstitialAdLoadCallback? = null
+    private var rewardedInterstitialAdLoadCallback: RewardedInterstitialAdLoadCallback? = object : RewardedInterstitialAdLoadCallback() {
+        override fun onAdLoaded(ad: RewardedInterstitialAd) {
+            mRewardedInterstitialAd = ad
+            ad.fullScreenContentCallback = fullScreenContentCallback
+            mStatus = CachingAdStatus.Cached
+            logAdIsReady(true)
+            for (f in mListeners)
+                f.adIsReady()
+        }
+
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            Log.d(TAG, "onAdFailedToLoad: ${error.message}")
+            mStatus = CachingAdStatus.NotCached
+            logAdIsReady(false)
+            for (f in mListeners)
+                f.adIsNotReady()
+        }
+    }
 
     private var mTestDevices = ArrayList<String>()
     private var mIlrdData = JSONObject()
@@ -231,6 +249,12 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
 
 
     private fun setGlobalConsentFlags() {
+        if (mPrivacySettings != null) {
+            val consent = mPrivacySettings.consent
+            TTPForwardConsentRewardedInter.getInstance().setConsent(mAppInfo.activity,
+                    consent == ConsentType.PA || consent == ConsentType.NE, consent == ConsentType.UA,
+                    mPrivacySettings.consentStr, consent != ConsentType.NE, mAnalytics, mPrivacySettings.isCcpaJurisdiction)
+        }
     }
 
     fun setFyberConsent() {
@@ -314,6 +338,8 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
             return
         }
         mStatus = CachingAdStatus.Caching
+        sendAdRequestEvent()
+        RewardedInterstitialAd.load(mAppInfo.activity, mKey, addExtrasToRequest(), rewardedInterstitialAdLoadCallback)
     }
 
     /**

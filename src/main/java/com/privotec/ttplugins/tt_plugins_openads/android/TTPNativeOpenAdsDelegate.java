@@ -55,6 +55,7 @@ public final class TTPNativeOpenAdsDelegate implements TTPOpenAdsDelegate {
         Intent intent = new Intent("onClosed");
         // add data
         intent.putExtra("message", "onClosed");
+        mContext.sendBroadcast(intent);
     }
 
     // additional methods
@@ -67,6 +68,7 @@ public final class TTPNativeOpenAdsDelegate implements TTPOpenAdsDelegate {
         Intent intent = new Intent("showLoadingScreen");
         // add data
         intent.putExtra("message", "showLoadingScreen");
+        mContext.sendBroadcast(intent);
     }
 
     /**
@@ -81,5 +83,6 @@ public final class TTPNativeOpenAdsDelegate implements TTPOpenAdsDelegate {
         Intent intent = new Intent("closeLoadingScreen");
         // add data
         intent.putExtra("result", success);
+        mContext.sendBroadcast(intent);
     }
 }

@@ -22,6 +22,7 @@ public final class TTPNativeRewardedInterstitialsDelegate implements TTPRewarded
         Log.d("yynl", "tt_plugins_rewardedinterstitials adIsNotReady");
         Intent intent = new Intent("adIsNotReady");
         intent.putExtra("message", "adIsNotReady");
+        mContext.sendBroadcast(intent);
     }
 
     @Override
@@ -29,6 +30,7 @@ public final class TTPNativeRewardedInterstitialsDelegate implements TTPRewarded
         Log.d("yynl", "tt_plugins_rewardedinterstitials adIsReady");
         Intent intent = new Intent("adIsReady");
         intent.putExtra("message", "adIsReady");
+        mContext.sendBroadcast(intent);
     }
 
     @Override
@@ -36,6 +38,7 @@ public final class TTPNativeRewardedInterstitialsDelegate implements TTPRewarded
         Log.d("yynl", "tt_plugins_rewardedinterstitials onShown");
         Intent intent = new Intent("onShown");
         intent.putExtra("message", "onShown");
+        mContext.sendBroadcast(intent);
     }
 
     @Override
@@ -50,6 +53,7 @@ public final class TTPNativeRewardedInterstitialsDelegate implements TTPRewarded
         // A null result stores a null extra instead of false, so "no result" stays distinct from
         // "no reward".
         intent.putExtra("result", result != null ? reward : null);
+        mContext.sendBroadcast(intent);
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.privotec.ttplugins.ttpcore.interfaces;
+
+/**
+ * Open ads service.
+ */
+public interface OpenAds {
+}

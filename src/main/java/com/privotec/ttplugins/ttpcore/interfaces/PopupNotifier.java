@@ -1,0 +1,7 @@
+package com.privotec.ttplugins.ttpcore.interfaces;
+
+/**
+ * Popup notifier, handed in by the program that hosts the plugins.
+ */
+public interface PopupNotifier {
+}
