@@ -4,62 +4,48 @@ package com.hero.api;
  * Stand-in for the HeroAds SDK's game settings: it keeps what the Builder is given.
  */
 public class HeroAdsGameValue {
-    final Class<?> customActivity;
-    final String partner;
-    final String vivoAppid;
-    final boolean privacySupport;
-    final String mediumId;
-    final String mediumChannelId;
-
-    private HeroAdsGameValue(Builder builder) {
-        customActivity = builder.customActivity;
-        partner = builder.partner;
-        vivoAppid = builder.vivoAppid;
-        privacySupport = builder.privacySupport;
-        mediumId = builder.mediumId;
-        mediumChannelId = builder.mediumChannelId;
-    }
+    Class<?> customActivity;
+    String partner;
+    String vivoAppid;
+    boolean privacySupport;
+    String mediumId;
+    String mediumChannelId;
 
     public static class Builder {
-        private Class<?> customActivity;
-        private String partner;
-        private String vivoAppid;
-        private boolean privacySupport;
-        private String mediumId;
-        private String mediumChannelId;
+        private final HeroAdsGameValue mValue = new HeroAdsGameValue();
 
         public Builder customActivity(Class<?> activity) {
-            customActivity = activity;
+            mValue.customActivity = activity;
             return this;
         }
 
         public Builder partner(String value) {
-            partner = value;
+            mValue.partner = value;
             return this;
         }
 
         public Builder vivoAppid(String value) {
-            vivoAppid = value;
+            mValue.vivoAppid = value;
             return this;
         }
 
         public Builder privacySupport(boolean value) {
-            privacySupport = value;
+            mValue.privacySupport = value;
             return this;
         }
 
         public Builder mediumId(String value) {
-            mediumId = value;
+            mValue.mediumId = value;
             return this;
         }
 
         public Builder mediumChannelId(String value) {
-            mediumChannelId = value;
+            mValue.mediumChannelId = value;
             return this;
         }
 
         public HeroAdsGameValue build() {
-            return new HeroAdsGameValue(this);
+            return mValue;
         }
     }
 }
