@@ -743,9 +743,9 @@ mNoAdsPurchased=$mNoAdsPurchased""")
     override fun onRemoteConfigReady(json: JSONObject?) {
         Log.e(TAG, "onRemoteConfigReady:parameters=$json")
         json?.let {
-            // A missing key comes back as an empty string. That value is cached, and
-            // changeEnabledStatus then turns the service off.
-            val key = it.optString("appOpenAdMobKey")
+            // A missing key comes back as null: the cached key is dropped, so the next launch
+            // uses the configured one.
+            val key = it.optString("appOpenAdMobKey", null)
             if (key != null) {
                 mKey = key
                 mLocalStorage.setString("openAdsCachedKey", mKey)

@@ -198,7 +198,7 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
                 if (!mConnected) {
                     for (f in mListeners)
                         f.adIsNotReady()
-                } else if (mRewardedInterstitialAd != null && mStatus != CachingAdStatus.NotCached) {
+                } else if (mRewardedInterstitialAd != null && mStatus == CachingAdStatus.Cached) {
                     for (f in mListeners)
                         f.adIsReady()
                 } else {
@@ -704,9 +704,9 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
     override fun onRemoteConfigReady(parameters: JSONObject?) {
         Log.d(TAG, "onRemoteConfigReady:parameters=$parameters")
         if (parameters != null) {
-            val key = parameters.optString("rewardedInterAdMobKey")
-            // optString returns "" for a missing name, so the key is always replaced. A config
-            // without rewardedInterAdMobKey therefore disables ads through the empty-key check.
+            val key = parameters.optString("rewardedInterAdMobKey", null)
+            // A config without rewardedInterAdMobKey keeps the configured key; an empty one
+            // disables ads through the empty-key check.
             if (key != null)
                 mKey = key
 

@@ -131,6 +131,21 @@ public class TTPOpenAdsImplTest {
     }
 
     @Test
+    public void remoteConfigWithoutAKeyKeepsTheConfiguredKeyOnTheNextLaunch() throws Exception {
+        FakeHost host = new FakeHost();
+        host.remoteConfigEnabled = true;
+        new TTPOpenAdsImpl(host.serviceMap(activity, Analytics.class, RemoteConfig.class), null)
+                .onRemoteConfigReady(new JSONObject());
+
+        FakeHost next = new FakeHost();
+        TTPServiceManager.ServiceMap map = next.serviceMap(activity, Analytics.class);
+        new TTPOpenAdsImpl(map, null);
+        lifeCycle(map).onResume();
+        idle();
+        assertEquals(SHOWN_UNDER_LOADING_SCREEN, next.unityMessages);
+    }
+
+    @Test
     public void boughtNoAdsStopsShowingAndCachingUntilItIsUndone() {
         FakeHost host = new FakeHost();
         host.noAdsPurchased = true;

@@ -113,8 +113,8 @@ public class TTPRewardedInterstitialsImplTest {
     public void remoteConfigWithAnEmptyKeyOrDisableAdsStopsLoading() throws Exception {
         networkReported();
         String[] configs = {"{\"rewardedInterAdMobKey\":\"\"}",
-                "{\"rewardedInterAdMobKey\":\"remote-key\",\"disableAds\":true}", "{\"rewardedInterAdMobKey\":\"remote-key\"}"};
-        int[] requests = {0, 0, 1};
+                "{\"rewardedInterAdMobKey\":\"remote-key\",\"disableAds\":true}", "{\"rewardedInterAdMobKey\":\"remote-key\"}", "{}"};
+        int[] requests = {0, 0, 1, 1};
         for (int i = 0; i < configs.length; i++) {
             FakeHost host = new FakeHost();
             host.remoteConfigEnabled = true;
