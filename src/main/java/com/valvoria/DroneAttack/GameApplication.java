@@ -13,7 +13,7 @@ public class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        HeroAdsGameValue hdt = new HeroAdsGameValue.Builder()
+        HeroAdsGameValue gameValue = new HeroAdsGameValue.Builder()
                 .customActivity(TTPUnityMainActivity.class)
                 .partner("yy")
                 .vivoAppid("YOUR_VIVO_APP_ID")
@@ -22,7 +22,7 @@ public class GameApplication extends Application {
                 .mediumChannelId("YOUR_MEDIUM_CHANNEL_ID")
                 .build();
         // Runs once per process, before any activity is created.
-        HeroAdsApi.applicationInit(this, hdt);
+        HeroAdsApi.applicationInit(this, gameValue);
     }
 
     @Override
