@@ -113,10 +113,7 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
         private const val ANALYTICS_EVENT_REACHED_TIMEOUT = "openAdsReachedTimeout"
         private const val ANALYTICS_EVENT_LOAD_AD = "openAdsLoadAd"
         private const val ANALYTICS_EVENT_WILL_NOT_SHOW = "openAdsWillNotShow"
-        /**
-         * Passed to Timer.schedule as a delay in milliseconds, so 10000 means 10 seconds.
-         */
-        private const val REACHED_TIMEOUT_SEC = 10000L
+        private const val REACHED_TIMEOUT_MS = 10000L
     }
 
     /**
@@ -216,8 +213,7 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
             // delegate is built on the activity.
             externalListener = TTPUnityOpenAdsDelegate(unityMessenger)
         } else {
-            val activity = mAppInfo.activity
-            externalListener = TTPNativeOpenAdsDelegate(activity)
+            externalListener = TTPNativeOpenAdsDelegate(mAppInfo.activity)
         }
         // The external listener is added first, so it hears each event before this class's own
         // delegate methods.
@@ -277,9 +273,7 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
             // Once set, showAdIfAvailable reports will-not-show instead of opening another loading
             // screen, until onStart or an APP_START resume clears it.
             mTimeOutPassed = true
-            if (mTimerShowing != null) {
-                mTimerShowing!!.cancel()
-            }
+            mTimerShowing?.cancel()
             mTimerShowing = null
             if (!isShowingAd) {
                 for (listener in mListeners) {
@@ -291,21 +285,15 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
 
     private fun startTimerShowingOpenAds() {
         Log.e(TAG, "startTimerShowingOpenAds")
-        val params: JSONObject? = null
-        var sendTimeMS = true
-        mAnalytics?.logEvent(4L, ANALYTICS_EVENT_LOAD_AD, params, sendTimeMS)
+        mAnalytics?.logEvent(4L, ANALYTICS_EVENT_LOAD_AD, null, true)
         mTimerShowing = Timer()
-        if (mTimerShowing != null) {
-            mTimerShowing!!.schedule(object : TimerTask() {
-                override fun run() {
-                    val params: JSONObject? = null
-                    var sendTimeMS = false
-                    mAnalytics?.logEvent(4L, ANALYTICS_EVENT_REACHED_TIMEOUT, params, sendTimeMS)
-                    // This runs on the Timer's own background thread, not the main thread.
-                    stopShowingLoadingScreen()
-                }
-            }, REACHED_TIMEOUT_SEC)
-        }
+        mTimerShowing!!.schedule(object : TimerTask() {
+            override fun run() {
+                mAnalytics?.logEvent(4L, ANALYTICS_EVENT_REACHED_TIMEOUT, null, false)
+                // This runs on the Timer's own background thread, not the main thread.
+                stopShowingLoadingScreen()
+            }
+        }, REACHED_TIMEOUT_MS)
     }
 
     /**
@@ -725,8 +713,7 @@ mNoAdsPurchased=$mNoAdsPurchased""")
     }
 
     override fun getServiceVersion(): String {
-        val ver = "3.3.0.5.1"
-        return TTPUtils.parseServiceVersion(ver)
+        return TTPUtils.parseServiceVersion("3.3.0.5.1")
     }
 
     override fun onLoaded() {}
