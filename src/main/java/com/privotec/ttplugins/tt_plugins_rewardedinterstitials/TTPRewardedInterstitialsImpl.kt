@@ -76,16 +76,16 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
             ad.fullScreenContentCallback = fullScreenContentCallback
             mStatus = CachingAdStatus.Cached
             logAdIsReady(true)
-            for (f in mListeners)
-                f.adIsReady()
+            for (listener in mListeners)
+                listener.adIsReady()
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
             Log.d(TAG, "onAdFailedToLoad: ${error.message}")
             mStatus = CachingAdStatus.NotCached
             logAdIsReady(false)
-            for (f in mListeners)
-                f.adIsNotReady()
+            for (listener in mListeners)
+                listener.adIsNotReady()
         }
     }
 
@@ -196,11 +196,11 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
                 mConnected = TTPUtils.isNetworkAvailable(mAppInfo.activity)
                 Log.d(TAG, "reachabilityChangedRV")
                 if (!mConnected) {
-                    for (f in mListeners)
-                        f.adIsNotReady()
+                    for (listener in mListeners)
+                        listener.adIsNotReady()
                 } else if (mRewardedInterstitialAd != null && mStatus == CachingAdStatus.Cached) {
-                    for (f in mListeners)
-                        f.adIsReady()
+                    for (listener in mListeners)
+                        listener.adIsReady()
                 } else {
                     handleCaching()
                 }
@@ -333,7 +333,7 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
         TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterstitialsImpl::cacheAd")
         // With no key the status stays NotCached, so every later handleCaching call tries again
         // and logs the same message.
-        if ((mKey == null) || (mKey!!.isEmpty())) {
+        if (mKey.isNullOrEmpty()) {
             Log.d(TAG, "Missing rewardedInterstitials key - ad will not load")
             return
         }
@@ -365,21 +365,15 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        for (f in mListeners) {
-            f.onClosedWithResult(callbackParams)
+        for (listener in mListeners) {
+            listener.onClosedWithResult(callbackParams)
         }
         mIlrdData = JSONObject()
         logAdEvent("Rewarded Interstitials Complete View")
         mRewarded = false
         // The no-argument Handler binds to the calling thread's Looper, so dismissAds must run on
         // a looper thread. Recaching is retried 1000 ms after the close.
-        val handler = Handler()
-        handler.postDelayed(
-                object : Runnable {
-                    override fun run() {
-                        handleCaching()
-                    }
-                }, 1000)
+        Handler().postDelayed({ handleCaching() }, 1000)
     }
 
     override fun onUserEarnedReward(rewardItem: RewardItem) {
@@ -404,11 +398,7 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
             firebaseEventParams.put("currency", currency)
             firebaseEventParams.put("ad_format", "rewardedinter")
             firebaseEventParams.put("ad_platform", "admob")
-            firebaseEventParams.put("ad_source", if (mAdNetwork == null) {
-                "admob-unknown"
-            } else {
-                mAdNetwork
-            })
+            firebaseEventParams.put("ad_source", mAdNetwork ?: "admob-unknown")
             firebaseEventParams.put("ad_unit_name", "NA")
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -460,7 +450,7 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
             jsonParameters.put("ecpm", mEcpm?.getECPM(TTPMonetizationType.TTP_REWARDED_INTER) ?: 0.0)
 
             // sessionIndex
-            jsonParameters.put("sessionIndex", mSessionMgr?.sessionNumber ?: null)
+            jsonParameters.put("sessionIndex", mSessionMgr?.sessionNumber)
 
             return jsonParameters
         } catch (e: JSONException) {
@@ -560,7 +550,7 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
      * Additional parameters overwrite base keys with the same name. If the base parameters failed
      * to build, they are dropped and a null payload is logged.
      */
-    fun sendAdShowEvent(adLoader: Long, additionalParams: JSONObject?) {
+    fun sendAdShowEvent(priority: Long, additionalParams: JSONObject?) {
         val jsonParameters = getAdShowEventParams()
 
         if (additionalParams != null) {
@@ -575,7 +565,7 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
             }
         }
 
-        mAnalytics?.logEvent(adLoader, "adShow", jsonParameters, false, true)
+        mAnalytics?.logEvent(priority, "adShow", jsonParameters, false, true)
     }
 
     /**
@@ -656,11 +646,11 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
         mPopupMgr?.onRequestShow(TTPsourceType.TTP_REWARDED_INTERSTITIAL)
         if (mStatus != CachingAdStatus.Cached) {
             Log.e(TAG, "show:: isLoaded returned false")
-            for (f in mListeners) {
-                f.onShowFailed()
+            for (listener in mListeners) {
+                listener.onShowFailed()
             }
-            for (f in mListeners) {
-                f.adIsNotReady()
+            for (listener in mListeners) {
+                listener.adIsNotReady()
             }
             return true
         }
@@ -678,8 +668,8 @@ class TTPRewardedInterstitialsImpl(map: TTPServiceManager.ServiceMap, config: JS
         synchronized(this) {
             mStatus = CachingAdStatus.Showing
         }
-        for (f in mListeners) {
-            f.adIsNotReady()
+        for (listener in mListeners) {
+            listener.adIsNotReady()
         }
         return true
     }
