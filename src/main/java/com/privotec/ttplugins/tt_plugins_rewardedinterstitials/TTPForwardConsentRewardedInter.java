@@ -31,7 +31,7 @@ public final class TTPForwardConsentRewardedInter {
         // mConsentMode is -1 before the first call, then 1 for consent and 0 for no consent. A
         // later call with the same consent value returns here, even if the under-age flag, consent
         // string, isCCPA or analytics differ.
-        if(mConsentMode != -1 && (mConsentMode == 1 ? 1 : 0) == (mNowConsent ? 1: 0)) {
+        if(mConsentMode != -1 && (mConsentMode == 1) == mNowConsent) {
             Log.e("yynl", TAG + "  setConsent " + "No need to set consent - consent has not changed.");
             return;
         }
@@ -83,11 +83,6 @@ public final class TTPForwardConsentRewardedInter {
 
     private final void setConsentApplovin(Context mContext, boolean mNowConsent, boolean mCurrentUnderAge,
                                           boolean mIsConsentRequired, Analytics analytics) {
-        new StringBuilder()
-                .append("setConsentApplovin gotConsent ")
-                .append(mNowConsent ? "YES" : "NO")
-                .append(" isUA ")
-                .append(mCurrentUnderAge ? "YES" : "NO");
         String adNetwork = "applovin";
         // forwardConsentMode takes under-age before consent, the reverse of this method's
         // parameter order. Swapping them would report the two flags the wrong way round.
@@ -95,62 +90,31 @@ public final class TTPForwardConsentRewardedInter {
     }
 
     private final void setConsentIronSource(boolean mNowConsent, boolean mCurrentUnderAge, boolean mIsConsentRequired, Analytics analytics) {
-        new StringBuilder()
-                .append("setConsentIronSource gotConsent ")
-                .append(mNowConsent ? "YES" : "NO")
-                .append(" isUA ")
-                .append(mCurrentUnderAge ? "YES" : "NO");
         String adNetwork = "ironsource";
         this.forwardConsentMode(analytics, adNetwork, mCurrentUnderAge, mNowConsent, mIsConsentRequired);
     }
 
     private final void setConsentVungle(boolean mNowConsent, boolean mCurrentUnderAge, String mConsent, boolean mIsConsentRequired, Analytics analytics) {
-        new StringBuilder()
-                .append("setConsentVungle gotConsent ")
-                .append(mNowConsent ? "YES" : "NO")
-                .append(" isUA ")
-                .append(mCurrentUnderAge ? "YES" : "NO");
         String adNetwork = "vungle";
         this.forwardConsentMode(analytics, adNetwork, mCurrentUnderAge, mNowConsent, mIsConsentRequired);
     }
 
     private final void setConsentUnityAds(Context mContext, boolean mNowConsent, boolean mCurrentUnderAge, boolean mIsConsentRequired, Analytics analytics) {
-        new StringBuilder()
-                .append("setConsentUnityAds gotConsent ")
-                .append(mNowConsent ? "YES" : "NO")
-                .append(" isUA ")
-                .append(mCurrentUnderAge ? "YES" : "NO");
         String adNetwork = "unityads";
         this.forwardConsentMode(analytics, adNetwork, mCurrentUnderAge, mNowConsent, mIsConsentRequired);
     }
 
     private final void setConsentMopub(boolean mNowConsent, boolean mCurrentUnderAge, boolean mIsConsentRequired, Analytics analytics) {
-        new StringBuilder()
-                .append("setConsentMopub gotConsent ")
-                .append(mNowConsent ? "YES" : "NO")
-                .append(" isUA ")
-                .append(mCurrentUnderAge ? "YES" : "NO");
-
         String adNetwork = "mopub";
         this.forwardConsentMode(analytics, adNetwork, mCurrentUnderAge, mNowConsent, mIsConsentRequired);
     }
 
     protected final void setConsentAddColony(boolean mNowConsent, boolean mCurrentUnderAge, String mConsentString, boolean mIsConsentRequired, Analytics analytics) {
-        new StringBuilder()
-                .append("setConsentAddColony gotConsent ")
-                .append(mNowConsent ? "YES" : "NO")
-                .append(" isUA ")
-                .append(mCurrentUnderAge ? "YES" : "NO");
         String adNetwork = "adcolony";
         this.forwardConsentMode(analytics, adNetwork, mCurrentUnderAge, mNowConsent, mIsConsentRequired);
     }
 
     private final void setConsentInMobi(boolean mNowConsent, boolean mCurrentUnderAge, boolean mIsConsentRequired, Analytics analytics) {
-        new StringBuilder()
-                .append("setConsentInMobi gotConsent ")
-                .append(mNowConsent ? "YES" : "NO")
-                .append(" isUA ")
-                .append(mCurrentUnderAge ? "YES" : "NO");
         String adNetwork = "inmobi";
         this.forwardConsentMode(analytics, adNetwork, mCurrentUnderAge, mNowConsent, mIsConsentRequired);
     }
@@ -170,11 +134,6 @@ public final class TTPForwardConsentRewardedInter {
      * bypasses the unchanged-consent check in setConsent.
      */
     public final void setConsentFyber(boolean gotConsent, boolean isUA, boolean isConsentRequired, Analytics analytics) {
-        new StringBuilder()
-                .append("setConsentFyber gotConsent ")
-                .append(gotConsent ? "YES" : "NO")
-                .append(" isUA ")
-                .append(isUA ? "YES" : "NO");
         String adNetwork = "fyber";
         this.forwardConsentMode(analytics, adNetwork, isUA, gotConsent, isConsentRequired);
     }
@@ -203,42 +162,24 @@ public final class TTPForwardConsentRewardedInter {
 
 
     private final void setConsentFacebookCCPA(boolean gotConsent) {
-        new StringBuilder()
-                .append("setConsentFacebookCCPA gotConsent ")
-                .append(gotConsent ? "YES" : "NO");
     }
 
     private final void setConsentAdColonyCCPA(boolean gotConsent) {
-        new StringBuilder()
-                .append("setConsentAdColonyCCPA gotConsent ")
-                .append(gotConsent ? "YES" : "NO");
     }
 
     private final void setConsentIronSourceCCPA(boolean gotConsent) {
-        new StringBuilder()
-                .append("setConsentIronSourceCCPA gotConsent ")
-                .append(gotConsent ? "YES" : "NO");
     }
 
     private final void setConsentVungleCCPA(boolean gotConsent) {
-        new StringBuilder()
-                .append("setConsentVungleCCPA gotConsent ")
-                .append(gotConsent ? "YES" : "NO");
     }
 
     private final void setConsentUnityAdsCCPA(Context context, boolean gotConsent) {
-        new StringBuilder()
-                .append("setConsentUnityAdsCCPA gotConsent ")
-                .append(gotConsent ? "YES" : "NO");
     }
 
     /**
      * Public, so callers outside setConsent can reach it without the unchanged-consent check.
      */
     public final void setConsentFyberCCPA(boolean gotConsent) {
-        new StringBuilder()
-                .append("setConsentFyberCCPA gotConsent ")
-                .append(gotConsent ? "YES" : "NO");
     }
 
 }
