@@ -59,7 +59,7 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
             loadTime = Date().time
             sendAdReadyEvent(true)
             for (listener in mListeners) {
-                listener?.onLoaded()
+                listener.onLoaded()
             }
             // The loading screen is up while the show timer runs: it waited for this ad.
             if (mTimerShowing != null) {
@@ -97,8 +97,8 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
     private var mCachedConsentMode = ConsentType.UNKNOWN
 
     private val mPrivacySettings: PrivacySettings?
-    private var mListeners: MutableList<TTPOpenAdsDelegate?>
-    private val externalListener: TTPOpenAdsDelegate?
+    private var mListeners: MutableList<TTPOpenAdsDelegate>
+    private val externalListener: TTPOpenAdsDelegate
     private var mKey: String? = null
 
     private var mIlrdData = JSONObject()
@@ -277,7 +277,7 @@ class TTPOpenAdsImpl(serviceManager: TTPServiceManager.ServiceMap, configuration
             mTimerShowing = null
             if (!isShowingAd) {
                 for (listener in mListeners) {
-                    listener?.closeLoadingScreen(true)
+                    listener.closeLoadingScreen(true)
                 }
             }
         }
@@ -408,7 +408,7 @@ mNoAdsPurchased=$mNoAdsPurchased""")
         Log.e(TAG, "closeAndNotify: ")
         mTimeOutPassed = true
         for (listener in mListeners) {
-            listener?.onClosed(null)
+            listener.onClosed(null)
         }
     }
 
@@ -452,7 +452,7 @@ mNoAdsPurchased=$mNoAdsPurchased""")
             } else {
                 startTimerShowingOpenAds()
                 for (listener in mListeners) {
-                    listener!!.showLoadingScreen()
+                    listener.showLoadingScreen()
                 }
             }
         }
@@ -487,7 +487,7 @@ mNoAdsPurchased=$mNoAdsPurchased""")
             mPopupMgr.onClose(TTPsourceType.TTP_OPENADS)
         }
         for (listener in mListeners) {
-            listener!!.onClosed(adData)
+            listener.onClosed(adData)
         }
         mIlrdData = JSONObject()
         if (mApplicationInBG) {
@@ -526,7 +526,7 @@ mNoAdsPurchased=$mNoAdsPurchased""")
             Log.v(TAG, "local log - custom_ad_impression params - " + createFirebaseAdImpressionEvent(null))
             // Only the external listener is told here; the popup manager hears of the show through
             // this class's onShown.
-            externalListener!!.onShown()
+            externalListener.onShown()
         }
     }
 
