@@ -32,17 +32,17 @@ public class NativeCampaignImpl implements TTPService, NativeCampaign {
 
     // NativeCampaign interface methods
     @Override
-    public void onShown(String nativeCampoaignName, String integration) {
+    public void onShown(String nativeCampaignName, String integration) {
 
     }
 
     @Override
-    public void onHidden(String nativeCampoaignName) {
+    public void onHidden(String nativeCampaignName) {
 
     }
 
     @Override
-    public void onClicked(String nativeCampoaignName) {
+    public void onClicked(String nativeCampaignName) {
 
     }
 

@@ -31,12 +31,12 @@ public class TTPSocial implements TTPService, Social {
     }
 
     @Override
-    public void signIn(boolean b) {
+    public void signIn(boolean silent) {
 
     }
 
     @Override
-    public void reportProgress(final String s, double v) {
+    public void reportProgress(final String achievementId, double progress) {
 
     }
 
@@ -46,12 +46,12 @@ public class TTPSocial implements TTPService, Social {
     }
 
     @Override
-    public void setPlayerScore(long v, final String s) {
+    public void setPlayerScore(long score, final String leaderboardId) {
 
     }
 
     @Override
-    public void showLeaderboard(final String s) {
+    public void showLeaderboard(final String leaderboardId) {
 
     }
 
